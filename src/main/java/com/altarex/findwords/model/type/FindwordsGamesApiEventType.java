@@ -1,0 +1,27 @@
+package com.altarex.findwords.model.type;
+
+/**
+ * Named events passed to the games API.
+ */
+public enum FindwordsGamesApiEventType {
+
+    MATCH_FIRST_TIME_RETRY_WORD,
+    STARTED_NEW_MATCH_EASY,
+    STARTED_NEW_MATCH_MEDIUM,
+    STARTED_NEW_MATCH_HARD,
+    CONTINUED_FINISHED_MATCH_EASY,
+    CONTINUED_FINISHED_MATCH_MEDIUM,
+    CONTINUED_FINISHED_MATCH_HARD,
+    RATE_GAME_DENIED,
+    RATE_GAME_ACCEPTED,
+    OPENED_ACHIEVEMENTS_PANEL,
+    CHANGED_LANGUAGE,
+    RESUMED_MATCH,
+    ;
+
+
+
+
+
+
+}

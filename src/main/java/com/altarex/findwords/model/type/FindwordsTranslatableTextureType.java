@@ -1,0 +1,14 @@
+package com.altarex.findwords.model.type;
+
+/**
+ * Textures that vary by language.
+ */
+public enum FindwordsTranslatableTextureType {
+
+
+    FLAG,
+    ;
+
+
+
+}
