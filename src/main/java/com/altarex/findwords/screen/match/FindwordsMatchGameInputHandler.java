@@ -127,7 +127,7 @@ public class FindwordsMatchGameInputHandler implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(final int amount) {
+    public boolean scrolled(final float amountX, final float amountY) {
         return false;
     }
 
