@@ -9,6 +9,8 @@ import android.view.View;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.altarex.findwords.model.type.FindwordsScreenType;
 import com.altarex.findwords.screen.FindwordsBaseScreen;
 
@@ -166,6 +168,15 @@ public class FindwordsFrameDriver {
     public void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /**
+     * Taps the centre of a scene2d actor on its stage.
+     */
+    public void tapActor(final Actor actor) {
+        Vector2 centre = onGl(() -> actor.getStage().stageToScreenCoordinates(
+                actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f))));
+        tap(centre.x, centre.y);
     }
 
     /**

@@ -1,0 +1,105 @@
+package com.altarex.findwords;
+
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.altarex.findwords.model.type.FindwordsDifficultyType;
+import com.altarex.findwords.model.type.FindwordsLanguageType;
+import com.altarex.findwords.model.type.FindwordsScreenType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The databases' create, version and upgrade branches across launches, and the board CSV reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindwordsDatabaseTest {
+
+    private static FindwordsFrameDriver launchToMainMenu() {
+        FindwordsFrameDriver driver = FindwordsFrameDriver.launch(false);
+        driver.waitForScreen(FindwordsScreenType.MAIN_MENU);
+        return driver;
+    }
+
+    private static boolean soundOn(FindwordsFrameDriver driver) {
+        return driver.onGl(() -> driver.game().prefsManager.isSoundEffectsOn());
+    }
+
+    private static void setSoundOn(FindwordsFrameDriver driver, boolean on) {
+        driver.onGl(() -> { driver.game().prefsManager.setSoundEffectsOn(on); return null; });
+    }
+
+    private static int dynamicsVersion(FindwordsFrameDriver driver) {
+        return driver.onGl(() -> driver.game().databaseManager.getDynamicDbVersion());
+    }
+
+    private static void sql(FindwordsFrameDriver driver, String update) throws Exception {
+        File db = new File(driver.activity.getFilesDir(), "findwordsdyn");
+        try (Connection conn = DriverManager.getConnection("jdbc:sqldroid:" + db.getAbsolutePath());
+             Statement statement = conn.createStatement()) {
+            statement.executeUpdate(update);
+        }
+    }
+
+    @Test
+    public void dynamicsAreKeptAtTheirVersionUpgradedBelowItAndRebuiltWhenUnreadable() throws Exception {
+        FindwordsFrameDriver driver = launchToMainMenu();
+        boolean soundByDefault = soundOn(driver);
+        setSoundOn(driver, !soundByDefault);
+        driver.finish();
+
+        driver = launchToMainMenu();
+        assertEquals(!soundByDefault, soundOn(driver));
+        driver.finish();
+
+        Class.forName("org.sqldroid.SQLDroidDriver");
+        sql(driver, "UPDATE dynamic_db_ver SET db_version = 0");
+        driver = launchToMainMenu();
+        assertEquals("upgraded in place", !soundByDefault, soundOn(driver));
+        driver.finish();
+
+        sql(driver, "DROP TABLE dynamic_db_ver");
+        driver = launchToMainMenu();
+        assertEquals("rebuilt", soundByDefault, soundOn(driver));
+        assertEquals(1, dynamicsVersion(driver));
+        driver.finish();
+    }
+
+    @Test
+    public void aBoardLineWithTheWrongFieldCountStopsTheBoardsThere() throws Exception {
+        final FindwordsFrameDriver driver = launchToMainMenu();
+        String letters = "ABCDEFGABCDEFGABCDEFGABCDEFGABCDEFGABCDEFGABCDEFG";
+        final File csv = File.createTempFile("boardsraw", ".txt");
+        java.nio.file.Files.write(csv.toPath(), ("1;EASY;EN;" + letters + ";20\n2;EASY;EN;" + letters + "\n3;EASY;EN;" + letters + ";20\n")
+                .getBytes(StandardCharsets.UTF_8));
+
+        int boards = driver.onGl(() -> {
+            final Files assets = Gdx.files;
+            Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[]{Files.class}, (proxy, method, args) ->
+                    method.getName().equals("internal") && "configs/boardsraw.txt".equals(args[0]) ? new FileHandle(csv) : method.invoke(assets, args));
+            try {
+                driver.game().databaseManager.openDatabasesAndInitializeIfNeeded();
+                return driver.game().databaseManager.getBoardCount(FindwordsDifficultyType.EASY, FindwordsLanguageType.EN);
+            } finally {
+                Gdx.files = assets;
+            }
+        });
+        assertEquals(1, boards);
+        assertFalse(driver.game().databaseManager.getBoardData(1, FindwordsDifficultyType.EASY, FindwordsLanguageType.EN) == null);
+        assertTrue(driver.onGl(() -> driver.game().databaseManager.getBoardData(3, FindwordsDifficultyType.EASY, FindwordsLanguageType.EN) == null));
+        driver.finish();
+    }
+}
