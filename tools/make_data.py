@@ -14,6 +14,9 @@ LISTS = {'EN': 'american-english', 'PT': 'brazilian', 'FR': 'french', 'ES': 'spa
 # difficulty: (columns, words to find)
 DIFFS = {'EASY': (7, 15), 'MEDIUM': (8, 40), 'HARD': (9, 100)}
 MAX_WORD = 22  # the match screen's longest selection
+# EASY board 1 holds the tutorial's word on FindwordsMatchTutorialHandler.selectionPosition
+TUTORIAL_PATH = ((3, 1), (3, 2), (2, 3), (2, 4), (1, 4))
+TUTORIAL_WORD = {'EN': 'WORDS', 'PT': 'JOGAR', 'FR': 'JOUER', 'ES': 'JUGAR'}
 
 
 def unaccented(word):
@@ -109,7 +112,11 @@ def main():
             count = 14 if (lang, diff) == ('EN', 'EASY') else 2
             board = 0
             while board < count:
-                grid = ''.join(rng.choice(letters) for _ in range(cols * cols))
+                grid = [rng.choice(letters) for _ in range(cols * cols)]
+                if diff == 'EASY' and board == 0:
+                    for (line, col), letter in zip(TUTORIAL_PATH, TUTORIAL_WORD[lang]):
+                        grid[line * cols + col] = letter
+                grid = ''.join(grid)
                 total = count_words(grid, cols, prefixes, forms)
                 if total >= to_find:
                     board += 1

@@ -672,6 +672,7 @@ public class FindwordsScreenMatch extends FindwordsBaseScreen {
 
 	@Override
 	public void onScreenInitialized() {
+		notifyForFirstTimeInDiffLevelIfApplicable();
 		updateWordCountPending = true;
 		updateWordCountLabel(true);
 		// Made visible only after the count text and scale are set.
