@@ -5,7 +5,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.altarex.findwords.model.type.FindwordsDifficultyType;
 import com.altarex.findwords.model.type.FindwordsLanguageType;
-import com.altarex.findwords.model.type.FindwordsScreenType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,12 +23,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindwordsDatabaseTest {
-
-    private static FindwordsFrameDriver launchToMainMenu() {
-        FindwordsFrameDriver driver = FindwordsFrameDriver.launch(false);
-        driver.waitForScreen(FindwordsScreenType.MAIN_MENU);
-        return driver;
-    }
 
     private static boolean soundOn(FindwordsFrameDriver driver) {
         return driver.onGl(() -> driver.game().prefsManager.isSoundEffectsOn());
@@ -46,33 +36,24 @@ public class FindwordsDatabaseTest {
         return driver.onGl(() -> driver.game().databaseManager.getDynamicDbVersion());
     }
 
-    private static void sql(FindwordsFrameDriver driver, String update) throws Exception {
-        File db = new File(driver.activity.getFilesDir(), "findwordsdyn");
-        try (Connection conn = DriverManager.getConnection("jdbc:sqldroid:" + db.getAbsolutePath());
-             Statement statement = conn.createStatement()) {
-            statement.executeUpdate(update);
-        }
-    }
-
     @Test
     public void dynamicsAreKeptAtTheirVersionUpgradedBelowItAndRebuiltWhenUnreadable() throws Exception {
-        FindwordsFrameDriver driver = launchToMainMenu();
+        FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
         boolean soundByDefault = soundOn(driver);
         setSoundOn(driver, !soundByDefault);
         driver.finish();
 
-        driver = launchToMainMenu();
+        driver = FindwordsPlay.launchToMainMenu();
         assertEquals(!soundByDefault, soundOn(driver));
         driver.finish();
 
-        Class.forName("org.sqldroid.SQLDroidDriver");
-        sql(driver, "UPDATE dynamic_db_ver SET db_version = 0");
-        driver = launchToMainMenu();
+        FindwordsPlay.sql(driver, "UPDATE dynamic_db_ver SET db_version = 0");
+        driver = FindwordsPlay.launchToMainMenu();
         assertEquals("upgraded in place", !soundByDefault, soundOn(driver));
         driver.finish();
 
-        sql(driver, "DROP TABLE dynamic_db_ver");
-        driver = launchToMainMenu();
+        FindwordsPlay.sql(driver, "DROP TABLE dynamic_db_ver");
+        driver = FindwordsPlay.launchToMainMenu();
         assertEquals("rebuilt", soundByDefault, soundOn(driver));
         assertEquals(1, dynamicsVersion(driver));
         driver.finish();
@@ -80,7 +61,7 @@ public class FindwordsDatabaseTest {
 
     @Test
     public void aBoardLineWithTheWrongFieldCountStopsTheBoardsThere() throws Exception {
-        final FindwordsFrameDriver driver = launchToMainMenu();
+        final FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
         String letters = "ABCDEFGABCDEFGABCDEFGABCDEFGABCDEFGABCDEFGABCDEFG";
         final File csv = File.createTempFile("boardsraw", ".txt");
         java.nio.file.Files.write(csv.toPath(), ("1;EASY;EN;" + letters + ";20\n2;EASY;EN;" + letters + "\n3;EASY;EN;" + letters + ";20\n")

@@ -9,7 +9,11 @@ import com.altarex.findwords.screen.FindwordsScreenMatch;
 import com.altarex.findwords.screen.match.FindwordsMatchGridLetter;
 import com.altarex.findwords.util.FindwordsUtil;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -43,6 +47,19 @@ final class FindwordsPlay {
 
     static <T> T screenField(FindwordsFrameDriver driver, String name) {
         return field(driver.game().getScreen(), name);
+    }
+
+    /**
+     * Runs one statement on the dynamics database, as another connection would.
+     */
+    static void sql(FindwordsFrameDriver driver, String update) {
+        File db = new File(driver.activity.getFilesDir(), "findwordsdyn");
+        try (Connection conn = DriverManager.getConnection("jdbc:sqldroid:" + db.getAbsolutePath());
+             Statement statement = conn.createStatement()) {
+            statement.executeUpdate(update);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static FindwordsFrameDriver launchToMainMenu() {
