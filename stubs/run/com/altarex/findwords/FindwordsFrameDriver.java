@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Run stand-in for GLSurfaceView's GL thread under Robolectric, the Android host: it hands libGDX
  * the GL stand-in, calls onSurfaceCreated, onSurfaceChanged(480, 800) and then onDrawFrame on its
  * own thread, while the calling (main) thread runs the activity's lifecycle, its looper and input.
- * Touches are in screen pixels, y down, on a 480x800 screen.
+ * Touches are in screen pixels, y down, on a 480x800 screen. The game's server stand-in is started
+ * first, so that the app's HTTP reaches it.
  */
 public class FindwordsFrameDriver {
 
@@ -42,6 +43,7 @@ public class FindwordsFrameDriver {
     public final ActivityController<FindwordsAndroidActivity> controller;
     public final FindwordsAndroidActivity activity;
     public final List<FindwordsScreenType> screensReached = new CopyOnWriteArrayList<>();
+    public final FindwordsGameServerStandIn server = FindwordsGameServerStandIn.start();
 
     private final AndroidGraphics graphics;
     private final GL10 gl10;

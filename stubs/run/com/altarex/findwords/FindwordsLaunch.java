@@ -21,7 +21,7 @@ public class FindwordsLaunch {
             FindwordsFrameDriver driver = FindwordsFrameDriver.launch(true);
             driver.waitForScreen(FindwordsScreenType.MAIN_MENU);
             driver.finish();
-            System.out.println("Activity finished");
+            System.out.println("Activity finished; the game's server received " + driver.server.received.size() + " commands");
         }
     }
 }

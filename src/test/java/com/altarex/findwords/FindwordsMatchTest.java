@@ -36,35 +36,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FindwordsMatchTest {
 
-    private static FindwordsFrameDriver openMatch(FindwordsDifficultyType diff, int board) {
-        FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
-        FindwordsPlay.openBoardSelection(driver, diff);
-        FindwordsPlay.openBoard(driver, board);
-        return driver;
-    }
-
-    private static void findWords(FindwordsFrameDriver driver, int count) {
-        for (int[][] word : FindwordsPlay.findWords(driver, count)) {
-            trace(driver, word);
-        }
-    }
-
-    /**
-     * Skips the tutorial, if any, and finds the difficulty's words; waits for the end panel.
-     */
-    private static void finishBoard(FindwordsFrameDriver driver) {
-        if (match(driver).tutorialHandler != null) driver.key(KeyEvent.KEYCODE_BACK);
-        findWords(driver, driver.game().selectedDiffType.wordsToFind);
-        driver.waitUntil("the end panel", () -> ((Actor) field(match(driver), "panelMatchEnd")).isVisible());
-    }
-
     private static Actor endPanelButton(FindwordsFrameDriver driver, String name) {
         return field(field(match(driver), "panelMatchEnd"), name);
     }
 
     @Test
     public void aTracedDictionaryWordScoresItsLengthAndRepeatsNonWordsAndSingleLettersAreRefused() {
-        FindwordsFrameDriver driver = openMatch(MEDIUM, 1);
+        FindwordsFrameDriver driver = FindwordsPlay.openMatch(MEDIUM, 1);
         FindwordsCurrentMatch current = driver.game().currentMatch;
         int[][] word = FindwordsPlay.findWords(driver, 1).get(0);
         trace(driver, word);
@@ -90,7 +68,7 @@ public class FindwordsMatchTest {
 
     @Test
     public void theFirstEasyBoardGuidesOneWordThroughTheTutorialPanels() {
-        FindwordsFrameDriver driver = openMatch(EASY, 1);
+        FindwordsFrameDriver driver = FindwordsPlay.openMatch(EASY, 1);
         FindwordsMatchTutorialHandler tutorial = match(driver).tutorialHandler;
         assertNotNull(tutorial);
         assertEquals(FindwordsMatchTutorialStateType.INITIAL_PANEL, tutorial.tutorialState);
@@ -113,7 +91,7 @@ public class FindwordsMatchTest {
 
     @Test
     public void backSkipsTheTutorialAndStaysInTheMatch() {
-        FindwordsFrameDriver driver = openMatch(EASY, 1);
+        FindwordsFrameDriver driver = FindwordsPlay.openMatch(EASY, 1);
         driver.key(KeyEvent.KEYCODE_BACK);
         assertEquals(FindwordsMatchTutorialStateType.FINISHED, match(driver).tutorialHandler.tutorialState);
         assertEquals(FindwordsScreenType.MATCH, driver.currentScreenType());
@@ -122,8 +100,8 @@ public class FindwordsMatchTest {
 
     @Test
     public void reachingTheTargetFinishesTheBoardAndNextOpensTheFollowingOne() {
-        FindwordsFrameDriver driver = openMatch(EASY, 1);
-        finishBoard(driver);
+        FindwordsFrameDriver driver = FindwordsPlay.openMatch(EASY, 1);
+        FindwordsPlay.finishBoard(driver);
         FindwordsCurrentMatch done = driver.game().currentMatch;
         assertTrue(done.finished);
         int expectedStars = done.finishedScore >= EASY.threeStarsScore ? 3 : done.finishedScore >= EASY.twoStarsScore ? 2 : 1;
@@ -140,19 +118,19 @@ public class FindwordsMatchTest {
 
     @Test
     public void continueKeepsPlayingAFinishedBoard() {
-        FindwordsFrameDriver driver = openMatch(EASY, 1);
-        finishBoard(driver);
+        FindwordsFrameDriver driver = FindwordsPlay.openMatch(EASY, 1);
+        FindwordsPlay.finishBoard(driver);
         driver.tapActor(endPanelButton(driver, "continueBtn"));
         assertFalse(((Actor) field(match(driver), "panelMatchEnd")).isVisible());
-        findWords(driver, 1);
+        FindwordsPlay.traceWords(driver, 1);
         assertEquals(EASY.wordsToFind + 1, driver.game().currentMatch.foundWordsCount);
         driver.finish();
     }
 
     @Test
     public void exitLeavesAFinishedBoardWithTheNextBoardUnlocked() {
-        FindwordsFrameDriver driver = openMatch(EASY, 1);
-        finishBoard(driver);
+        FindwordsFrameDriver driver = FindwordsPlay.openMatch(EASY, 1);
+        FindwordsPlay.finishBoard(driver);
         driver.tapActor(endPanelButton(driver, "exitBtn"));
         driver.waitForScreen(FindwordsScreenType.SELECT_BOARD);
         driver.waitUntil("board 2 unlocked", () -> ((Actor) field(((Actor[]) FindwordsPlay.screenField(driver, "boardToasts"))[1], "bkgImageNew")).isVisible());
@@ -161,8 +139,8 @@ public class FindwordsMatchTest {
 
     @Test
     public void aMatchLeftHalfPlayedIsResumedWithItsTimeScoreAndWords() {
-        FindwordsFrameDriver driver = openMatch(MEDIUM, 1);
-        findWords(driver, 2);
+        FindwordsFrameDriver driver = FindwordsPlay.openMatch(MEDIUM, 1);
+        FindwordsPlay.traceWords(driver, 2);
         driver.waitUntil("two seconds played", () -> driver.game().currentMatch.totalSecondsPlayed >= 2);
         FindwordsCurrentMatch left = driver.game().currentMatch;
         driver.key(KeyEvent.KEYCODE_BACK);
@@ -181,7 +159,7 @@ public class FindwordsMatchTest {
 
     @Test
     public void theFirstMediumMatchShowsItsTipOnce() {
-        FindwordsFrameDriver driver = openMatch(MEDIUM, 1);
+        FindwordsFrameDriver driver = FindwordsPlay.openMatch(MEDIUM, 1);
         String tip = driver.game().translationManager.getFirsTimeMediumToastText();
         driver.waitUntil("the tip", () -> {
             Label toast = field(match(driver), "toastLabel");

@@ -1,5 +1,7 @@
 package com.altarex.findwords;
 
+import android.view.KeyEvent;
+
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.altarex.findwords.model.type.FindwordsDifficultyType;
@@ -91,6 +93,13 @@ final class FindwordsPlay {
         driver.waitFrames(5);
     }
 
+    static FindwordsFrameDriver openMatch(FindwordsDifficultyType diff, int board) {
+        FindwordsFrameDriver driver = launchToMainMenu();
+        openBoardSelection(driver, diff);
+        openBoard(driver, board);
+        return driver;
+    }
+
     static FindwordsScreenMatch match(FindwordsFrameDriver driver) {
         return (FindwordsScreenMatch) driver.game().getScreen();
     }
@@ -111,6 +120,21 @@ final class FindwordsPlay {
             });
         }
         driver.drag(points);
+    }
+
+    static void traceWords(FindwordsFrameDriver driver, int count) {
+        for (int[][] word : findWords(driver, count)) {
+            trace(driver, word);
+        }
+    }
+
+    /**
+     * Skips the tutorial, if any, and finds the difficulty's words; waits for the end panel.
+     */
+    static void finishBoard(FindwordsFrameDriver driver) {
+        if (match(driver).tutorialHandler != null) driver.key(KeyEvent.KEYCODE_BACK);
+        traceWords(driver, driver.game().selectedDiffType.wordsToFind);
+        driver.waitUntil("the end panel", () -> ((Actor) field(match(driver), "panelMatchEnd")).isVisible());
     }
 
     static String spell(char[][] grid, int[][] cells) {
