@@ -193,11 +193,15 @@ public class FindwordsFrameDriver {
         touch(MotionEvent.ACTION_UP, last[0], last[1]);
     }
 
-    public void key(int keyCode) {
-        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    /**
+     * Presses and releases the key; returns whether the view took the press.
+     */
+    public boolean key(int keyCode) {
+        boolean taken = view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         waitFrames(2);
         view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         waitFrames(2);
+        return taken;
     }
 
     /**
