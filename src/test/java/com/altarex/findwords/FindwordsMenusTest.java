@@ -248,8 +248,18 @@ public class FindwordsMenusTest {
         assertTrue(logged("FlurryAgent", "session ended"));
     }
 
+    private static long interstitials() {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.contains("placeholder interstitial shown")).count();
+    }
+
+    private static void setLastInterstitial(FindwordsFrameDriver driver, long ms) throws Exception {
+        Field last = driver.game().adsManager.getClass().getDeclaredField("lastShownInterstitialMs");
+        last.setAccessible(true);
+        last.set(driver.game().adsManager, ms);
+    }
+
     @Test
-    public void interstitialsKeepTheirIntervalSlowerForFirstMatchesAndNoAdsOnceRemoved() {
+    public void interstitialsKeepTheirIntervalSlowerForFirstMatchesAndNoAdsOnceRemoved() throws Exception {
         FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
         ShadowLog.clear();
         driver.onGl(() -> {
@@ -257,7 +267,18 @@ public class FindwordsMenusTest {
             driver.game().adsManager.showInterstitialIfApplicable();
             return null;
         });
-        assertEquals(1, ShadowLog.getLogs().stream().filter(log -> log.msg.contains("placeholder interstitial shown")).count());
+        assertEquals(1, interstitials());
+
+        // 70 s after the last one: too soon before five finished matches (84 s), due after them (60 s)
+        setLastInterstitial(driver, System.currentTimeMillis() - 70000);
+        driver.onGl(() -> { driver.game().adsManager.showInterstitialIfApplicable(); return null; });
+        assertEquals(1, interstitials());
+        driver.onGl(() -> {
+            for (int i = 0; i < 5; i++) driver.game().prefsManager.incrementNumberOfMatchesFinished();
+            driver.game().adsManager.showInterstitialIfApplicable();
+            return null;
+        });
+        assertEquals(2, interstitials());
 
         FindwordsPlay.sql(driver, "INSERT INTO owned_iap (iap_sku) VALUES ('word_remove_ads_v1')");
         driver.onGl(() -> { driver.game().onIapPurchaseUpdated(); return null; });
