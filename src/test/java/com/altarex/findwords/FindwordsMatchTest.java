@@ -80,12 +80,19 @@ public class FindwordsMatchTest {
         trace(driver, path);
         assertEquals("WORDS", driver.game().currentMatch.matchFoundWords.get(0).wordString);
         driver.waitUntil("the score panel", () -> tutorial.tutorialState == FindwordsMatchTutorialStateType.BOARD_SCORE_PANEL);
+        assertTrue(((Actor) field(tutorial, "tutorialContinueBtn")).isVisible());
         driver.tapActor(field(tutorial, "tutorialContinueBtn"));
         assertEquals(FindwordsMatchTutorialStateType.FOUND_WORDS_PANEL, tutorial.tutorialState);
         driver.tapActor(field(tutorial, "tutorialContinueBtn"));
         assertEquals(FindwordsMatchTutorialStateType.FINAL_MESSAGE_PANEL, tutorial.tutorialState);
         driver.tapActor(field(tutorial, "tutorialDoneBtn"));
         assertEquals(FindwordsMatchTutorialStateType.FINISHED, tutorial.tutorialState);
+
+        // a repeat on this board gets a hint
+        trace(driver, path);
+        assertEquals(1, driver.game().currentMatch.foundWordsCount);
+        Label toast = field(match(driver), "toastLabel");
+        assertEquals(driver.game().translationManager.getWordAlreadyFoundToastText(), toast.getText().toString());
         driver.finish();
     }
 
@@ -101,7 +108,10 @@ public class FindwordsMatchTest {
     @Test
     public void reachingTheTargetFinishesTheBoardAndNextOpensTheFollowingOne() {
         FindwordsFrameDriver driver = FindwordsPlay.openMatch(EASY, 1);
-        FindwordsPlay.finishBoard(driver);
+        if (match(driver).tutorialHandler != null) driver.key(KeyEvent.KEYCODE_BACK);
+        FindwordsPlay.traceWords(driver, EASY.wordsToFind);
+        assertTrue("the trophy", ((Actor) field(match(driver), "bigStarImage")).isVisible());
+        driver.waitUntil("the end panel", () -> ((Actor) field(match(driver), "panelMatchEnd")).isVisible());
         FindwordsCurrentMatch done = driver.game().currentMatch;
         assertTrue(done.finished);
         int expectedStars = done.finishedScore >= EASY.threeStarsScore ? 3 : done.finishedScore >= EASY.twoStarsScore ? 2 : 1;

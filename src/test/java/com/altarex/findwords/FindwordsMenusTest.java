@@ -138,6 +138,11 @@ public class FindwordsMenusTest {
         });
         FindwordsPlay.finishBoard(driver);
         driver.waitUntil("the rate prompt", () -> FindwordsPlay.match(driver).hasShowingDialog());
+        driver.key(KeyEvent.KEYCODE_BACK);
+        assertFalse("back closes the dialog first", FindwordsPlay.match(driver).hasShowingDialog());
+        assertEquals(FindwordsScreenType.MATCH, driver.currentScreenType());
+
+        driver.onGl(() -> FindwordsPlay.match(driver).askForRatingIfApplicable());
         Object dialog = FindwordsPlay.match(driver).currentShowingDialog;
         driver.tapActor((Actor) ((com.badlogic.gdx.scenes.scene2d.Group) dialog).getChildren().peek());
         driver.waitUntil("the store", () -> shadowOf(driver.activity).peekNextStartedActivity() != null);
@@ -284,6 +289,15 @@ public class FindwordsMenusTest {
         driver.onGl(() -> { driver.game().onIapPurchaseUpdated(); return null; });
         assertTrue(driver.onGl(() -> driver.game().adsManager.isAdsRemoved()));
         assertEquals(0f, driver.onGl(() -> driver.game().adsManager.getVisibleBannerHeightPercent()), 0f);
+        setLastInterstitial(driver, 0);
+        driver.onGl(() -> { driver.game().adsManager.showInterstitialIfApplicable(); return null; });
+        assertEquals(2, interstitials());
+
+        FindwordsPlay.openBoardSelection(driver, MEDIUM);
+        FindwordsPlay.openBoard(driver, 1);
+        driver.waitUntil("four seconds played", () -> driver.game().currentMatch.totalSecondsPlayed >= 4);
+        View banner = driver.activity.rootLayout.getChildAt(1);
+        assertTrue("no banner", banner == null || banner.getVisibility() != View.VISIBLE);
         driver.finish();
     }
 }
