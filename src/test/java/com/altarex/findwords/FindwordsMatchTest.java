@@ -4,16 +4,17 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.altarex.findwords.model.entity.FindwordsBoardDynamicWordRawData;
 import com.altarex.findwords.model.entity.FindwordsCurrentMatch;
-import com.altarex.findwords.model.type.FindwordsDifficultyType;
 import com.altarex.findwords.model.type.FindwordsMatchTutorialStateType;
 import com.altarex.findwords.model.type.FindwordsScreenType;
 import com.altarex.findwords.screen.match.FindwordsMatchTutorialHandler;
+import com.altarex.findwords.util.FindwordsUtil;
 
 import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
 
 import java.util.List;
 
@@ -50,6 +51,9 @@ public class FindwordsMatchTest {
         FindwordsBoardDynamicWordRawData found = current.matchFoundWords.get(0);
         assertEquals(FindwordsPlay.spell(current.boardRawData.worldLetters, word), found.wordString);
         assertEquals(found.wordString.length(), current.totalScore);
+        List<Label> list = field(match(driver), "foundWordsLabels");
+        assertEquals(FindwordsUtil.formatWordToFindString(found.wordString), list.get(0).getText().toString());
+        driver.waitUntil("the count", () -> ((Label) field(match(driver), "topWordCountLabel")).getText().toString().equals("1/" + MEDIUM.wordsToFind));
 
         trace(driver, word);
         trace(driver, word[0]);

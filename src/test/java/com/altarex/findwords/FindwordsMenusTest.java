@@ -11,6 +11,7 @@ import com.altarex.findwords.model.type.FindwordsGamesLoginDesireType;
 import com.altarex.findwords.model.type.FindwordsGooglePlayGamesLoginState;
 import com.altarex.findwords.model.type.FindwordsLanguageType;
 import com.altarex.findwords.model.type.FindwordsScreenType;
+import com.altarex.findwords.screen.FindwordsBaseScreen;
 import com.google.android.gms.games.Games;
 
 import org.junit.Test;
@@ -29,7 +30,6 @@ import static com.altarex.findwords.model.type.FindwordsDifficultyType.MEDIUM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,12 +95,12 @@ public class FindwordsMenusTest {
         FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
         driver.onGl(() -> {
             for (int i = 0; i < 5; i++) driver.game().prefsManager.incrementNumberOfMatchesFinished();
-            return ((com.altarex.findwords.screen.FindwordsBaseScreen) driver.game().getScreen()).askForRatingIfApplicable();
+            return ((FindwordsBaseScreen) driver.game().getScreen()).askForRatingIfApplicable();
         });
-        assertTrue(driver.onGl(() -> ((com.altarex.findwords.screen.FindwordsBaseScreen) driver.game().getScreen()).hasShowingDialog()));
+        assertTrue(driver.onGl(() -> ((FindwordsBaseScreen) driver.game().getScreen()).hasShowingDialog()));
         assertTrue(driver.key(KeyEvent.KEYCODE_MENU));
         driver.key(KeyEvent.KEYCODE_BACK);
-        assertFalse(driver.onGl(() -> ((com.altarex.findwords.screen.FindwordsBaseScreen) driver.game().getScreen()).hasShowingDialog()));
+        assertFalse(driver.onGl(() -> ((FindwordsBaseScreen) driver.game().getScreen()).hasShowingDialog()));
         assertFalse(driver.activity.isFinishing());
         driver.key(KeyEvent.KEYCODE_BACK);
         driver.waitUntil("the activity finishing", driver.activity::isFinishing);
@@ -143,8 +143,8 @@ public class FindwordsMenusTest {
         assertEquals(FindwordsScreenType.MATCH, driver.currentScreenType());
 
         driver.onGl(() -> FindwordsPlay.match(driver).askForRatingIfApplicable());
-        Object dialog = FindwordsPlay.match(driver).currentShowingDialog;
-        driver.tapActor((Actor) ((com.badlogic.gdx.scenes.scene2d.Group) dialog).getChildren().peek());
+        // yes is the dialog's last button
+        driver.tapActor(FindwordsPlay.match(driver).currentShowingDialog.getChildren().peek());
         driver.waitUntil("the store", () -> shadowOf(driver.activity).peekNextStartedActivity() != null);
         Intent store = shadowOf(driver.activity).getNextStartedActivity();
         assertEquals("market://details?id=com.altarex.findwords", store.getDataString());
@@ -158,7 +158,7 @@ public class FindwordsMenusTest {
         FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
         boolean[] pending = driver.onGl(() -> {
             FindwordsGame game = driver.game();
-            com.altarex.findwords.screen.FindwordsBaseScreen menu = (com.altarex.findwords.screen.FindwordsBaseScreen) game.getScreen();
+            FindwordsBaseScreen menu = (FindwordsBaseScreen) game.getScreen();
             for (int i = 0; i < 4; i++) game.prefsManager.incrementNumberOfMatchesFinished();
             boolean atFour = menu.isAskForRatingPending();
             game.prefsManager.incrementNumberOfMatchesFinished();

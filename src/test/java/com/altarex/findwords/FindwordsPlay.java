@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.altarex.findwords.model.type.FindwordsDifficultyType;
-import com.altarex.findwords.model.type.FindwordsLanguageType;
 import com.altarex.findwords.model.type.FindwordsScreenType;
 import com.altarex.findwords.screen.FindwordsScreenMatch;
 import com.altarex.findwords.screen.match.FindwordsMatchGridLetter;
