@@ -107,7 +107,7 @@ def main():
         print(lang, len(words), 'words,', write_dawg(lang, words), 'nodes')
         forms = set(unaccented(w) for w in words)
         prefixes = set(f[:i] for f in forms for i in range(1, len(f) + 1))
-        letters = ''.join(forms)
+        letters = ''.join(sorted(forms))
         for diff, (cols, to_find) in DIFFS.items():
             count = 14 if (lang, diff) == ('EN', 'EASY') else 2
             board = 0
