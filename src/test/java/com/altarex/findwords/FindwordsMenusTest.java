@@ -7,6 +7,8 @@ import android.view.View;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.altarex.findwords.manager.FindwordsPrefsManager;
+import com.altarex.findwords.model.type.FindwordsAchievementType;
 import com.altarex.findwords.model.type.FindwordsGamesLoginDesireType;
 import com.altarex.findwords.model.type.FindwordsGooglePlayGamesLoginState;
 import com.altarex.findwords.model.type.FindwordsLanguageType;
@@ -214,6 +216,34 @@ public class FindwordsMenusTest {
         driver.tapActor(field(field(FindwordsPlay.match(driver), "panelMatchEnd"), "continueBtn"));
         FindwordsPlay.traceWords(driver, 20 - EASY.wordsToFind);
         assertTrue(Games.Achievements.unlocked.contains(twentyWords));
+        driver.finish();
+    }
+
+    @Test
+    public void anAchievementIsUnlockedAtItsGoalAndItsProgressStoredOnlyWhenImproved() {
+        FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
+        driver.waitUntil("signed in", () -> driver.game().googlePlayGamesLoginState == FindwordsGooglePlayGamesLoginState.LOGGED_IN);
+        String twentyWords = driver.activity.getString(R.string.achievement_20_words_on_easy);
+        String fiftyWords = driver.activity.getString(R.string.achievement_50_words_on_easy);
+        Games.Achievements.unlocked.clear();
+        driver.onGl(() -> { driver.game().updateAchievementsFoundWords(EASY, 19); return null; });
+        assertFalse(Games.Achievements.unlocked.contains(twentyWords));
+        driver.onGl(() -> { driver.game().updateAchievementsFoundWords(EASY, 20); return null; });
+        assertTrue(Games.Achievements.unlocked.contains(twentyWords));
+        assertFalse(Games.Achievements.unlocked.contains(fiftyWords));
+
+        boolean[] newlyObtained = driver.onGl(() -> {
+            FindwordsPrefsManager prefs = driver.game().prefsManager;
+            FindwordsAchievementType fifty = FindwordsAchievementType.FOUND_WORDS_EASY_50;
+            return new boolean[]{prefs.setAchievementUpdatedIfImproved(fifty, 30, false), prefs.setAchievementUpdatedIfImproved(fifty, 50, true),
+                    prefs.setAchievementUpdatedIfImproved(fifty, 60, true), prefs.setAchievementUpdatedIfImproved(fifty, 10, false),
+                    prefs.getAchievementValue(fifty) == 60};
+        });
+        assertFalse("progress only", newlyObtained[0]);
+        assertTrue("obtained", newlyObtained[1]);
+        assertFalse("already obtained", newlyObtained[2]);
+        assertFalse("lower, not obtained", newlyObtained[3]);
+        assertTrue("the best value kept", newlyObtained[4]);
         driver.finish();
     }
 
