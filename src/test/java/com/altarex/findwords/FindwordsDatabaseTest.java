@@ -3,8 +3,6 @@ package com.altarex.findwords;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.altarex.findwords.model.type.FindwordsDifficultyType;
-import com.altarex.findwords.model.type.FindwordsLanguageType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,27 +58,28 @@ public class FindwordsDatabaseTest {
     }
 
     @Test
-    public void aBoardLineWithTheWrongFieldCountStopsTheBoardsThere() throws Exception {
+    public void aBoardLineWithTheWrongFieldCountFailsTheStaticsRebuild() throws Exception {
         final FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
         String letters = "ABCDEFGABCDEFGABCDEFGABCDEFGABCDEFGABCDEFGABCDEFG";
         final File csv = File.createTempFile("boardsraw", ".txt");
         java.nio.file.Files.write(csv.toPath(), ("1;EASY;EN;" + letters + ";20\n2;EASY;EN;" + letters + "\n3;EASY;EN;" + letters + ";20\n")
                 .getBytes(StandardCharsets.UTF_8));
 
-        int boards = driver.onGl(() -> {
+        String failure = driver.onGl(() -> {
             final Files assets = Gdx.files;
             Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[]{Files.class}, (proxy, method, args) ->
                     method.getName().equals("internal") && "configs/boardsraw.txt".equals(args[0]) ? new FileHandle(csv) : method.invoke(assets, args));
             try {
                 driver.game().databaseManager.openDatabasesAndInitializeIfNeeded();
-                return driver.game().databaseManager.getBoardCount(FindwordsDifficultyType.EASY, FindwordsLanguageType.EN);
+                return null;
+            } catch (RuntimeException e) {
+                return String.valueOf(e.getMessage());
             } finally {
                 Gdx.files = assets;
             }
         });
-        assertEquals(1, boards);
-        assertFalse(driver.game().databaseManager.getBoardData(1, FindwordsDifficultyType.EASY, FindwordsLanguageType.EN) == null);
-        assertTrue(driver.onGl(() -> driver.game().databaseManager.getBoardData(3, FindwordsDifficultyType.EASY, FindwordsLanguageType.EN) == null));
+        assertTrue(failure, failure != null && failure.contains("Invalid number of fields"));
+        assertFalse("the partial statics are deleted", driver.game().runtimeManager.getDatabaseFile("findwordsstatics").exists());
         driver.finish();
     }
 }

@@ -1,11 +1,16 @@
 package com.altarex.findwords;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 import com.altarex.findwords.model.entity.FindwordsBoardDynamicWordRawData;
 import com.altarex.findwords.model.entity.FindwordsCurrentMatch;
 import com.altarex.findwords.model.type.FindwordsMatchTutorialStateType;
 import com.altarex.findwords.model.type.FindwordsScreenType;
+import com.altarex.findwords.screen.FindwordsScreenMatch;
 import com.altarex.findwords.screen.match.FindwordsMatchTutorialHandler;
 import com.altarex.findwords.util.FindwordsUtil;
 
@@ -16,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import static com.altarex.findwords.FindwordsPlay.field;
 import static com.altarex.findwords.FindwordsPlay.match;
@@ -48,6 +55,8 @@ public class FindwordsMatchTest {
         int[][] word = FindwordsPlay.findWords(driver, 1).get(0);
         trace(driver, word);
         assertEquals(1, current.foundWordsCount);
+        assertFalse("one word does not end the board", driver.onGl(() -> driver.game().intraMatchManager.checkIfMatchEnded()));
+        assertFalse(current.finished);
         FindwordsBoardDynamicWordRawData found = current.matchFoundWords.get(0);
         assertEquals(FindwordsPlay.spell(current.boardRawData.worldLetters, word), found.wordString);
         assertEquals(found.wordString.length(), current.totalScore);
@@ -143,23 +152,47 @@ public class FindwordsMatchTest {
 
     @Test
     public void exitLeavesAFinishedBoardWithTheNextBoardUnlocked() {
-        FindwordsFrameDriver driver = FindwordsPlay.openMatch(EASY, 1);
+        FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
+        for (int board = 2; board <= 14; board++) {
+            FindwordsPlay.sql(driver, "INSERT INTO save_header (board_num, diff_type, lang_type, current_time_secs, found_word_count, current_score, best_score)"
+                    + " VALUES (" + board + ", 'EASY', 'EN', 0, 15, 0, 50)");
+        }
+        FindwordsPlay.openBoardSelection(driver, EASY);
+        FindwordsPlay.openBoard(driver, 1);
         FindwordsPlay.finishBoard(driver);
+        assertTrue("two stars or more", driver.game().currentMatch.finishedStars >= 2);
         driver.tapActor(endPanelButton(driver, "exitBtn"));
         driver.waitForScreen(FindwordsScreenType.SELECT_BOARD);
         driver.waitUntil("board 2 unlocked", () -> ((Actor) field(((Actor[]) FindwordsPlay.screenField(driver, "boardToasts"))[1], "bkgImageNew")).isVisible());
+
+        // the slot that showed board 1's stars shows board 14's one star on the next page
+        driver.waitUntil("the stars shown", () -> "FINISHED".equals(String.valueOf((Object) FindwordsPlay.screenField(driver, "animationState"))));
+        driver.tapActor(FindwordsPlay.screenField(driver, "btnNextPage"));
+        Actor oneStar = field(((Actor[]) FindwordsPlay.screenField(driver, "boardToasts"))[0], "boardStarOneIcon");
+        assertTrue(oneStar.isVisible());
+        assertEquals(1f, oneStar.getColor().a, 0f);
         driver.finish();
     }
 
     @Test
-    public void aMatchLeftHalfPlayedIsResumedWithItsTimeScoreAndWords() {
-        FindwordsFrameDriver driver = FindwordsPlay.openMatch(MEDIUM, 1);
+    public void aMatchLeftHalfPlayedIsResumedWithItsTimeScoreAndWords() throws Exception {
+        FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
+        driver.onGl(() -> { driver.game().interMatchManager.saveCurrentMatchHeaderOnly(true); return null; });  // no match yet: nothing saved
+        FindwordsPlay.openBoardSelection(driver, MEDIUM);
+        FindwordsPlay.openBoard(driver, 1);
         FindwordsPlay.traceWords(driver, 2);
         driver.waitUntil("two seconds played", () -> driver.game().currentMatch.totalSecondsPlayed >= 2);
         FindwordsCurrentMatch left = driver.game().currentMatch;
+        FindwordsScreenMatch leftScreen = match(driver);
         driver.key(KeyEvent.KEYCODE_BACK);
         driver.waitForScreen(FindwordsScreenType.SELECT_BOARD);
         driver.waitFrames(5);
+        // the match screen's batches were released with it
+        Field managed = Mesh.class.getDeclaredField("meshes");
+        managed.setAccessible(true);
+        for (Batch batch : new Batch[]{field(leftScreen, "matchWorldBatch"), leftScreen.endStarStage.getBatch()}) {
+            assertFalse("released", driver.onGl(() -> ((Map<?, Array<?>>) managed.get(null)).get(Gdx.app).contains(field(batch, "mesh"), true)));
+        }
 
         FindwordsPlay.openBoard(driver, 1);
         FindwordsCurrentMatch resumed = driver.game().currentMatch;
@@ -181,7 +214,10 @@ public class FindwordsMatchTest {
         });
         driver.key(KeyEvent.KEYCODE_BACK);
         driver.waitForScreen(FindwordsScreenType.SELECT_BOARD);
-        driver.waitFrames(5);
+        Label carried = FindwordsPlay.screenField(driver, "toastLabel");
+        assertEquals("a toast follows a quick screen change", tip, carried == null ? null : carried.getText().toString());
+        long later = System.currentTimeMillis() + 2100;
+        driver.waitUntil("the toast's two seconds", () -> System.currentTimeMillis() > later);
         FindwordsPlay.openBoard(driver, 1);
         driver.waitFrames(10);
         assertNull(field(match(driver), "toastLabel"));

@@ -90,8 +90,13 @@ public class FindwordsApiManager {
 
                 } else {
                     FindwordsErrorManager.logHandledException("API_HANDLE_HTTP_RESP_NOT_SUCCESS_200", "Status[" + responseStatus.getStatusCode() + "]  Text[" + responseString + "]");
-                    RuntimeException ex = new RuntimeException( "HTTP non-success return" );
-                    uiCallback.onCommException(ex);
+                    final RuntimeException ex = new RuntimeException( "HTTP non-success return" );
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            uiCallback.onCommException(ex);
+                        }
+                    });
                 }
             }
 

@@ -152,17 +152,13 @@ public class FindwordsDatabaseManager {
 
         boolean copyFileSuccess = false;
         //try copying the source file to the database path
-        try {
-            InputStream in = srcStaticAssetFile.read();
-            OutputStream out = new FileOutputStream(destStaticsBkpFile);
+        try (InputStream in = srcStaticAssetFile.read(); OutputStream out = new FileOutputStream(destStaticsBkpFile)) {
             byte[] buf = new byte[1024];
             int len;
             // read() returns -1 at end of stream.
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
             copyFileSuccess = true;
         } catch (Exception e) {
             Gdx.app.log(getClass().getName(), "openDatabasesAndInitializeIfNeeded: Failed to copy Statics DB ", e);

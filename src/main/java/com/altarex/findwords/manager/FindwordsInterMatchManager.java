@@ -117,7 +117,7 @@ public class FindwordsInterMatchManager {
     public void saveCurrentMatchHeaderOnly(boolean forceSave) {
         long saveStartMs = 0L;
         // Unless forced, save at most once every 8 seconds
-        if (findwordsGame.currentMatch.lastSaveTimestamp + 8000 > System.currentTimeMillis() && !forceSave) {
+        if (findwordsGame.currentMatch != null && findwordsGame.currentMatch.lastSaveTimestamp + 8000 > System.currentTimeMillis() && !forceSave) {
             return;
         }
         FindwordsCurrentMatch currentMatch = findwordsGame.currentMatch;
@@ -153,8 +153,8 @@ public class FindwordsInterMatchManager {
     }
 
     /**
-     * Only the lower bound (0) is applied before the page is stored. The upper bound depends on
-     * the board count, which is refreshed below.
+     * The page is kept between 0 and the last page, which depends on the board count refreshed
+     * below, before it is stored.
      */
     public void changeCurrentBoardPageNumber(boolean isNext) {
         int deltaPage = -1;
@@ -162,11 +162,11 @@ public class FindwordsInterMatchManager {
         findwordsGame.selectedBoardPageNumber += deltaPage;
         if (findwordsGame.selectedBoardPageNumber < 0) findwordsGame.selectedBoardPageNumber = 0;
 
-        findwordsGame.prefsManager.setSelectionPageNumber(findwordsGame.selectedDiffType, findwordsGame.selectedLangType, findwordsGame.selectedBoardPageNumber);
-
         this.updateBoardCountVars();
         if (findwordsGame.selectedBoardPageNumber > findwordsGame.selectedModeMaxPageNumber)
             findwordsGame.selectedBoardPageNumber = findwordsGame.selectedModeMaxPageNumber;
+
+        findwordsGame.prefsManager.setSelectionPageNumber(findwordsGame.selectedDiffType, findwordsGame.selectedLangType, findwordsGame.selectedBoardPageNumber);
     }
 
     public void updateBoardCountVars() {
@@ -191,9 +191,9 @@ public class FindwordsInterMatchManager {
         // There is no next board, so the destination stays on the current board and
         // recentlyFinishedBoardNums is reset to -1.
         if (nextBoardRawData == null) {
-            findwordsGame.setCurrentScreen(FindwordsScreenType.SELECT_BOARD);
             findwordsGame.recentlyFinishedBoardNums = -1;
             findwordsGame.guyBoardNumDestination = findwordsGame.currentMatch.boardRawData.boardNum;
+            findwordsGame.setCurrentScreen(FindwordsScreenType.SELECT_BOARD);
         } else {
             findwordsGame.guyBoardNumDestination = nextBoardSeqNum;
             // This flag is set before the screen switch so it is already in place when the

@@ -78,12 +78,13 @@ public class FindwordsIntraMatchManager {
     }
 
     /**
-     * Returns false and does nothing when there is no match or it has already finished, so the
-     * victory path runs at most once per match.
+     * Returns false and does nothing when there is no match, it has already finished, or fewer
+     * words than the difficulty's target are found, so the victory path runs at most once per
+     * match.
      */
     public boolean checkIfMatchEnded() {
         FindwordsCurrentMatch currentMatch = findwordsGame.currentMatch;
-        if (currentMatch == null || currentMatch.finished) {
+        if (currentMatch == null || currentMatch.finished || currentMatch.foundWordsCount < currentMatch.boardRawData.diffType.wordsToFind) {
             return false;
         }
         finishCurrentMatchVictory();

@@ -131,7 +131,8 @@ public class FindwordsGamesApiRuntimeGooglePlay implements FindwordsGooglePlayGa
 				
 			} catch (IntentSender.SendIntentException e) {
 				// If the resolution screen cannot be started, a plain reconnect is posted to the
-				// main thread instead.
+				// main thread instead, and its failure is handled again.
+				isCurrentlyResolvingError = false;
 				baseActivity.findwordsGame.runtimeManager.postRunnableOnMainThread(new Runnable() {
 					@Override
 					public void run () {

@@ -86,6 +86,10 @@ public abstract class FindwordsBaseScreen implements Screen {
 			toastContainer.setY(getScreenHeight() / 2f - toastContainer.getHeight() * 2f);
 		}
 		toastLabel.setText(toastText);
+		lastShownToastText = toastText;
+		lastShownToastMs = System.currentTimeMillis();
+		// A toast still fading is replaced, not overlapped.
+		toastContainer.clearActions();
 		// The toast starts transparent. It waits 0.5 s, fades in over 0.5 s, holds 1.5 s and fades
 		// out over 0.5 s, 3 s in all.
 		toastContainer.addAction(Actions.sequence(Actions.delay(0.5f), Actions.alpha(1f, 0.5f), Actions.delay(1.5f), Actions.alpha(0f, 0.5f)));

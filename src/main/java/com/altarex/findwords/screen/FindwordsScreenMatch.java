@@ -873,7 +873,7 @@ public class FindwordsScreenMatch extends FindwordsBaseScreen {
 				bottomLastColXPos += foundWordsLabels.get(i).getWidth();
 			}
 			foundWordsLabels.get(i).setPosition(colXPos, lineYPos);
-			foundWordsGroup.setWidth(foundWordsLabels.get(i).getRight());
+			foundWordsGroup.setWidth(Math.max(topLastColXPos, bottomLastColXPos));
 		}
 		// Resetting the widget lets the scroll pane pick up the new group width.
 		panelWordContainer.setWidget(foundWordsGroup);
@@ -1359,9 +1359,7 @@ public class FindwordsScreenMatch extends FindwordsBaseScreen {
 		if(!findwordsGame.adsManager.isAdsRemoved() && lastUpdateBannerPanelMs + 1000 <= System.currentTimeMillis()) {
 			lastUpdateBannerPanelMs = System.currentTimeMillis();
 			// The panel is hidden during roughly the first 2 s of play.
-			if(findwordsGame.currentMatch.totalSecondsPlayed <= 2.5f) {
-				bottomBannerPanel.setVisible(false);
-			}
+			bottomBannerPanel.setVisible(findwordsGame.currentMatch.totalSecondsPlayed > 2.5f);
 			if(FindwordsConfigDebug.is_FORCE_REMOVE_ADS()) {
 				bottomBannerPanel.setVisible(false);
 			}
@@ -1411,6 +1409,8 @@ public class FindwordsScreenMatch extends FindwordsBaseScreen {
 	@Override
 	public void dispose() {
 		mainStage.dispose();
+		endStarStage.dispose();
+		matchWorldBatch.dispose();
 	}
 
 

@@ -109,7 +109,7 @@ public abstract class FindwordsDatabaseStatics {
 
 	/**
 	 * Fills one table from configs/<sourceFilename>, one row per non-blank line. A line with the
-	 * wrong field count stops reading there.
+	 * wrong field count, or any other failure, stops reading there and is rethrown.
 	 */
 	public final void populateTable(Statement statement, FindwordsDatabaseTableType tableType, SqlInsertExecution dbInsert) {
 		FileHandle handle = null;
@@ -151,7 +151,7 @@ public abstract class FindwordsDatabaseStatics {
 				lineNum++;
 			}
 		}catch(Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try { buffReader.close(); } catch(Exception e) { }
 			try { reader.close(); } catch(Exception e) { e.printStackTrace(); }

@@ -259,6 +259,9 @@ public class FindwordsBoardToast extends Group {
 
             // STARS OF A RECENTLY FINISHED BOARD ARE SHOWN BY THE ANIMATION
             if (findwordsGame.recentlyFinishedBoardNums != boardId) {
+                // An earlier star animation may have left these faded out
+                boardStarOneIcon.setColor(Color.WHITE);
+                boardStarTwoIcon.setColor(Color.WHITE);
                 // BOARD HAS THREE STARS SCORE
                 boardStarThreeIcon.setVisible(boardHasThreeStarsScore);
                 // BOARD HAS TWO STARS

@@ -98,7 +98,7 @@ public class FindwordsBothVersionDAO {
 			this.databaseStatics.populateTable(statement, this.tableType, new SqlInsertExecution() {
 				@Override
 				public void execInsert(FindwordsDatabaseTableType tableType, String[] fields, Statement statement) {
-					// A non-numeric field throws here. populateTable catches it and stops reading.
+					// A non-numeric field throws here. populateTable stops reading and rethrows it.
 					final int db_version = Integer.parseInt(fields[0]);
 
 					ValuePairs values = new ValuePairs();
