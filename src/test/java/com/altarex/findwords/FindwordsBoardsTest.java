@@ -44,10 +44,7 @@ public class FindwordsBoardsTest {
         // the next page opens once the page's last board is finished
         driver.tap(46, 46);
         driver.waitForScreen(FindwordsScreenType.MAIN_MENU);
-        for (int board = 1; board <= 13; board++) {
-            FindwordsPlay.sql(driver, "INSERT INTO save_header (board_num, diff_type, lang_type, current_time_secs, found_word_count, current_score, best_score)"
-                    + " VALUES (" + board + ", 'EASY', 'EN', 0, 15, 0, 50)");
-        }
+        FindwordsPlay.finishEasyBoardsInDatabase(driver, 1, 13);
         FindwordsPlay.openBoardSelection(driver, EASY);
 
         driver.tapActor(screenField(driver, "btnNextPage"));

@@ -153,10 +153,7 @@ public class FindwordsMatchTest {
     @Test
     public void exitLeavesAFinishedBoardWithTheNextBoardUnlocked() {
         FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
-        for (int board = 2; board <= 14; board++) {
-            FindwordsPlay.sql(driver, "INSERT INTO save_header (board_num, diff_type, lang_type, current_time_secs, found_word_count, current_score, best_score)"
-                    + " VALUES (" + board + ", 'EASY', 'EN', 0, 15, 0, 50)");
-        }
+        FindwordsPlay.finishEasyBoardsInDatabase(driver, 2, 14);
         FindwordsPlay.openBoardSelection(driver, EASY);
         FindwordsPlay.openBoard(driver, 1);
         FindwordsPlay.finishBoard(driver);

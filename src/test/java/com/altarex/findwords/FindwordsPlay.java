@@ -63,6 +63,16 @@ final class FindwordsPlay {
         }
     }
 
+    /**
+     * Stores EN EASY boards first to last as finished with one star, as earlier matches would.
+     */
+    static void finishEasyBoardsInDatabase(FindwordsFrameDriver driver, int first, int last) {
+        for (int board = first; board <= last; board++) {
+            sql(driver, "INSERT INTO save_header (board_num, diff_type, lang_type, current_time_secs, found_word_count, current_score, best_score)"
+                    + " VALUES (" + board + ", 'EASY', 'EN', 0, 15, 0, 50)");
+        }
+    }
+
     static FindwordsFrameDriver launchToMainMenu() {
         FindwordsFrameDriver driver = FindwordsFrameDriver.launch(false);
         driver.waitForScreen(FindwordsScreenType.MAIN_MENU);
