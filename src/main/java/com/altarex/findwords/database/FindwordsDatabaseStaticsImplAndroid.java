@@ -1,5 +1,6 @@
 package com.altarex.findwords.database;
 
+import android.database.sqlite.SQLiteDatabase;
 import com.badlogic.gdx.Gdx;
 import com.altarex.findwords.FindwordsAndroidActivity;
 import com.altarex.findwords.manager.FindwordsErrorManager;
@@ -44,9 +45,8 @@ public class FindwordsDatabaseStaticsImplAndroid extends FindwordsDatabaseStatic
             lastConnection = null;
             Class.forName("org.sqldroid.SQLDroidDriver");
 
-            Properties props = new java.util.Properties();
-            // SQLite open flag: create the database file if necessary
-            props.put("AdditionalDatabaseFlags", 268435456);
+            Properties props = new Properties();
+            props.put("AdditionalDatabaseFlags", SQLiteDatabase.CREATE_IF_NECESSARY);
 
             lastConnection = DriverManager.getConnection(databaseAbsolutePathWithProtocol, props);
 

@@ -29,7 +29,7 @@ public class FindwordsIntraMatchManager {
     /**
      * A packed RGBA8888 value, shared by every selection sprite.
      */
-    private final Color selectionColor = new Color(982361599);
+    private final Color selectionColor = new Color(0x3A8DA5FF);
 
     public FindwordsIntraMatchManager(FindwordsGame findwordsGame) {
         this.findwordsGame = findwordsGame;

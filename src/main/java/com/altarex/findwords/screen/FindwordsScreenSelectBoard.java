@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.altarex.findwords.FindwordsGame;
 import com.altarex.findwords.model.type.FindwordsDifficultyType;
 import com.altarex.findwords.model.type.FindwordsScreenType;
@@ -267,7 +268,7 @@ public class FindwordsScreenSelectBoard extends FindwordsBaseScreen {
         selectDiffLabel.setPosition(btnPrevDiff.getRight(), btnPrevDiff.getY() +
                 (btnNextDiff.getHeight() - selectDiffLabel.getHeight()) / 2f + (selectDiffBkg.getHeight() * 0.05f));
         // 1 is center alignment.
-        selectDiffLabel.setAlignment(1);
+        selectDiffLabel.setAlignment(Align.center);
         mainStage.addActor(selectDiffLabel);
 
         updateSelectedDifficulty(lastSelectedDiff);
