@@ -200,21 +200,18 @@ public class FindwordsRuntimeManagerImplAndroid implements FindwordsRuntimeManag
 			case ANDROID_STORE_GOOGLE_PLAY:
 			case ANDROID_STORE_SAMSUNG:
 				
-				String newUrl1 = getMarketBaseUrl() + getPackageName();
-				findwordsGame.launchBrowserWithUrl(newUrl1);
+				findwordsGame.launchBrowserWithUrl(getMarketBaseUrl() + getPackageName());
 				
 				break;
 			case ANDROID_STORE_AMAZON:
 				
 				try {
-					String newUrl2 = "amzn://apps/android?p=" + getPackageName();
-					findwordsGame.launchBrowserWithUrl(newUrl2);
+					findwordsGame.launchBrowserWithUrl("amzn://apps/android?p=" + getPackageName());
 				} catch (Throwable t) {
 					Gdx.app.log(getClass().getName(), "openNativeStoreToRate: Failed to rate on new URL, will fallback to old URL. ", t);
 					
 					try {
-						String newUrl3 = getMarketBaseUrl() + getPackageName();
-						findwordsGame.launchBrowserWithUrl(newUrl3);
+						findwordsGame.launchBrowserWithUrl(getMarketBaseUrl() + getPackageName());
 						
 					} catch (Exception e) {
 						e.printStackTrace();

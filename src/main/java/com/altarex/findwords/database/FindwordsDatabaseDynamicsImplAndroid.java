@@ -43,8 +43,7 @@ public class FindwordsDatabaseDynamicsImplAndroid extends FindwordsDatabaseDynam
         String protocol = "jdbc:sqldroid:";
         String fileAbsPath = databaseFile.getAbsolutePath();
         // Example: a file at /x/findwordsdyn gives jdbc:sqldroid:/x/findwordsdyn.
-        String fullPathWithProtocol = protocol + fileAbsPath;
-        return fullPathWithProtocol;
+        return protocol + fileAbsPath;
     }
 
     @Override

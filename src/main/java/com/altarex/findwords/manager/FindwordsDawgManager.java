@@ -129,7 +129,6 @@ public class FindwordsDawgManager {
                 }
 
                 boolean isFirstLoop = true;
-                char charToCompare;
                 while (true) {
 
                     // The first pass re-examines the node just matched, so it also gets the
@@ -147,10 +146,9 @@ public class FindwordsDawgManager {
                     final char eachSiblingNodeBizarreChar = nodeLetter(currentNodeIndex);
                     final char eachSiblingNodeAccentedChar = FindwordsUtil.convertBizarreCharToAccentedChar(eachSiblingNodeBizarreChar);
                     final char eachSiblingNodeUnaccentedChar = FindwordsUtil.convertAccentedCharToUnaccentedChar(eachSiblingNodeAccentedChar);
-                    charToCompare = eachSiblingNodeUnaccentedChar;
 
                     //if siblings now handle other letter, stop loop and do not check any other sibling
-                    if (charToCompare != currentWordUnaccentedChar) {
+                    if (eachSiblingNodeUnaccentedChar != currentWordUnaccentedChar) {
                         return null;
 
                         // if sibling char is the same, keep trying

@@ -209,8 +209,7 @@ public class FindwordsScreenMainMenu extends FindwordsBaseScreen {
 	}
 	
 	protected FindwordsLanguageType getNextLang(FindwordsLanguageType currentLang, boolean prevLang) {
-        FindwordsLanguageType nextLang = FindwordsLanguageType.getNextValidLang(currentLang, prevLang);
-		return nextLang;
+		return FindwordsLanguageType.getNextValidLang(currentLang, prevLang);
 	}
 	
 	@Override
