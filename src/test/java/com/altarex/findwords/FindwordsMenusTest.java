@@ -45,6 +45,10 @@ public class FindwordsMenusTest {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.tag.equals(tag) && log.msg.contains(text));
     }
 
+    private static void waitUntilSignedIn(FindwordsFrameDriver driver) {
+        driver.waitUntil("signed in", () -> driver.game().googlePlayGamesLoginState == FindwordsGooglePlayGamesLoginState.LOGGED_IN);
+    }
+
     private static boolean visible(FindwordsFrameDriver driver, String button) {
         Actor actor = screenField(driver, button);
         return actor != null && actor.isVisible();
@@ -178,7 +182,7 @@ public class FindwordsMenusTest {
     @Test
     public void playGamesSignsInAtTheMainMenuAndItsButtonsFollowTheState() {
         FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
-        driver.waitUntil("signed in", () -> driver.game().googlePlayGamesLoginState == FindwordsGooglePlayGamesLoginState.LOGGED_IN);
+        waitUntilSignedIn(driver);
         driver.waitUntil("sign-out shown", () -> visible(driver, "btnGooglePlayGamesLogout") && !visible(driver, "btnGooglePlayGamesLogin"));
         assertEquals("Local player", driver.onGl(() -> driver.game().prefsManager.getGamesApiPlayerName()));
 
@@ -197,14 +201,14 @@ public class FindwordsMenusTest {
         again.waitFrames(20);
         assertEquals(FindwordsGooglePlayGamesLoginState.DONT_WANT_TO_LOGIN, again.game().googlePlayGamesLoginState);
         again.tapActor(screenField(again, "btnGooglePlayGamesLogin"));
-        again.waitUntil("signed in", () -> again.game().googlePlayGamesLoginState == FindwordsGooglePlayGamesLoginState.LOGGED_IN);
+        waitUntilSignedIn(again);
         again.finish();
     }
 
     @Test
     public void whileSignedInFoundWordsAndFinishedBoardsUnlockAchievementsAndSendEvents() {
         FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
-        driver.waitUntil("signed in", () -> driver.game().googlePlayGamesLoginState == FindwordsGooglePlayGamesLoginState.LOGGED_IN);
+        waitUntilSignedIn(driver);
         String twentyWords = driver.activity.getString(R.string.achievement_20_words_on_easy);
         String started = driver.activity.getString(R.string.event_started_new_match__easy);
         int startedBefore = Games.Events.counts.getOrDefault(started, 0);
@@ -222,7 +226,7 @@ public class FindwordsMenusTest {
     @Test
     public void anAchievementIsUnlockedAtItsGoalAndItsProgressStoredOnlyWhenImproved() {
         FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
-        driver.waitUntil("signed in", () -> driver.game().googlePlayGamesLoginState == FindwordsGooglePlayGamesLoginState.LOGGED_IN);
+        waitUntilSignedIn(driver);
         String twentyWords = driver.activity.getString(R.string.achievement_20_words_on_easy);
         String fiftyWords = driver.activity.getString(R.string.achievement_50_words_on_easy);
         Games.Achievements.unlocked.clear();
@@ -250,7 +254,7 @@ public class FindwordsMenusTest {
     @Test
     public void anAchievementObtainedWhileSignedOutIsKeptPendingAndSentOnceSignedIn() {
         FindwordsFrameDriver driver = FindwordsPlay.launchToMainMenu();
-        driver.waitUntil("signed in", () -> driver.game().googlePlayGamesLoginState == FindwordsGooglePlayGamesLoginState.LOGGED_IN);
+        waitUntilSignedIn(driver);
         String twentyWords = driver.activity.getString(R.string.achievement_20_words_on_easy);
         Games.Achievements.unlocked.remove(twentyWords);
         // stopping the activity drops the connection; the frames are paused, so this runs here
